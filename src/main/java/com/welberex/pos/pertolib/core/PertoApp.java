@@ -17,6 +17,12 @@ public class PertoApp extends Application {
         super();
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        singleton = this;
+    }
+
     /**
      * Creates an instance with the constructor when singleton is still null. There is no
      * synchronization around the check.

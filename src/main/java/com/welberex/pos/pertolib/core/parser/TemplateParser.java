@@ -857,7 +857,7 @@ public class TemplateParser {
 		if (normalTypeface == null) {
 			if (normalTypefaceAsset != null) {
 				try {
-					createFontfromStreamFile(normalTypefaceAsset);
+					normalTypeface = createFontfromStreamFile(normalTypefaceAsset);
 				} catch (Exception e) {
 					Log.e(getClass().getSimpleName(), e.getMessage(), e);
 				}
@@ -868,7 +868,7 @@ public class TemplateParser {
 		if (boldTypeface == null) {
 			if (boldTypefaceAsset != null) {
 				try {
-					createFontfromStreamFile(boldTypefaceAsset);
+					boldTypeface = createFontfromStreamFile(boldTypefaceAsset);
 				} catch (Exception e) {
 					Log.e(getClass().getSimpleName(), e.getMessage(), e);
 				}
@@ -879,7 +879,7 @@ public class TemplateParser {
 		if (italicTypeface == null) {
 			if (italicTypefaceAsset != null) {
 				try {
-					createFontfromStreamFile(italicTypefaceAsset);
+					italicTypeface = createFontfromStreamFile(italicTypefaceAsset);
 				} catch (Exception e) {
 					Log.e(getClass().getSimpleName(), e.getMessage(), e);
 				}
@@ -890,7 +890,7 @@ public class TemplateParser {
 		if (boldItalicTypeface == null) {
 			if (boldItalicTypefaceAsset != null) {
 				try {
-					createFontfromStreamFile(boldItalicTypefaceAsset);
+					boldItalicTypeface = createFontfromStreamFile(boldItalicTypefaceAsset);
 				} catch (Exception e) {
 					Log.e(getClass().getSimpleName(), e.getMessage(), e);
 				}
@@ -906,7 +906,7 @@ public class TemplateParser {
 	}
 
 	// LE RECURSO ASSET //
-	public void createFontfromStreamFile(String gasPriceTTF) throws IOException {
+	public Typeface createFontfromStreamFile(String gasPriceTTF) throws IOException {
 		//get resource from the class loader using the file path and name
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 
@@ -928,8 +928,9 @@ public class TemplateParser {
 		}
 		fos.close();
 
-		normalTypeface = Typeface.createFromFile(file);
+		Typeface typeface = Typeface.createFromFile(file);
 		file.delete();
+		return typeface;
 	}
 
 	/**
