@@ -163,7 +163,8 @@ public class Card implements Serializable {
     }
 
     /**
-     * CHIP always asks for the password, and VIRTUAL and other types never do. MAGNETIC and
+     * CHIP and NFC ask for the password (TransactionState then lets NFC go without one up to
+     * 50), and VIRTUAL and other types never do. MAGNETIC and
      * NFC_MAGSTRIPE ask when the TransactionState card has panTecBan, or when this card's service
      * code ends in 0, 5, 6 or 7.
      */
@@ -173,6 +174,7 @@ public class Card implements Serializable {
         TransactionState state = TransactionState.getInstance();
 
         switch (this.type) {
+            case NFC:
             case CHIP:
                 ret = true;
                 break;
