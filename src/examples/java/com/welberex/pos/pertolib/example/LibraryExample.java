@@ -21,7 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -44,16 +46,16 @@ public class LibraryExample {
         }
         // The run happens in Robolectric's sandbox, which has its own copy of this class.
         System.setProperty(ARGS, String.join("\u0000", args));
-        System.exit(JUnitCore.runClasses(LibraryExample.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(LibraryExample.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         String[] args = System.getProperty(ARGS).split("\u0000", -1);
-        String device = System.getenv("PERTO_DEVICE_DIR");
-        Files.write(new File(device == null || device.isEmpty() ? "." : device, "script.txt").toPath(),
-                Files.readAllBytes(new File(args[args.length - 1]).toPath()),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 
         // The receipt
         TemplateParser parser = new TemplateParser();
@@ -69,7 +71,11 @@ public class LibraryExample {
         PertoPrinter.getInstance().printImage(new ByteArrayInputStream(png.toByteArray()));
         System.out.println("receipt printed: " + receipt.getWidth() + "x" + receipt.getHeight() + " px");
 
-        // One card from the reader
+        // One card from the reader, which answers from the script
+        String device = System.getenv("PERTO_DEVICE_DIR");
+        Files.write(new File(device == null || device.isEmpty() ? "." : device, "script.txt").toPath(),
+                Files.readAllBytes(new File(args[args.length - 1]).toPath()),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
         CheckEventManager manager = CheckEventManager.getInstance();
         manager.setMagneticEnabled(true);

@@ -4,7 +4,9 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,7 +29,11 @@ public class PluginExample {
         }
         // The run happens in Robolectric's sandbox, which has its own copy of this class.
         System.setProperty(ARGS, String.join("\u0000", args));
-        System.exit(JUnitCore.runClasses(PluginExample.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(PluginExample.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
