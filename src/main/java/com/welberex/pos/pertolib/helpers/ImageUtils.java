@@ -19,11 +19,7 @@ public class ImageUtils {
      * Decodes the image in the stream and saves it into the print file as PNG.
      */
     public static void saveImageToPrintFile(InputStream inputStream, File printFile) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-        if (bitmap == null) {
-            throw new IOException("the stream holds no image");
-        }
-        saveBitmapToPrintFile(bitmap, printFile);
+        saveBitmapToPrintFile(BitmapFactory.decodeStream(inputStream), printFile);
     }
 
     public static void saveBitmapToPrintFile(Bitmap bitmap, File printFile) throws IOException {
