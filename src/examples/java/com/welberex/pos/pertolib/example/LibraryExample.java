@@ -2,6 +2,7 @@ package com.welberex.pos.pertolib.example;
 
 import android.graphics.Bitmap;
 
+import com.welberex.pos.example.RobolectricStart;
 import com.welberex.pos.perto_sdk.PertoPrinter;
 import com.welberex.pos.pertolib.core.Card;
 import com.welberex.pos.pertolib.core.CheckEventManager;
@@ -20,10 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -37,25 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryExample {
 
-    private static final String ARGS = "libraryExample.args";
-
     public static void main(String[] args) {
         if (args.length < 2) {
             System.err.println("usage: examples/start library TEMPLATE [KEY=VALUE ...] SCRIPT");
             System.exit(2);
         }
-        // The run happens in Robolectric's sandbox, which has its own copy of this class.
-        System.setProperty(ARGS, String.join("\u0000", args));
-        Result result = JUnitCore.runClasses(LibraryExample.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        RobolectricStart.start(LibraryExample.class, args);
     }
 
     @Test
     public void run() throws Exception {
-        String[] args = System.getProperty(ARGS).split("\u0000", -1);
+        String[] args = RobolectricStart.args();
 
         // The receipt
         TemplateParser parser = new TemplateParser();

@@ -2,11 +2,10 @@ package br.com.welberex.pos.cordova.plugin.example;
 
 import android.app.Activity;
 
+import com.welberex.pos.example.RobolectricStart;
+
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,25 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
 
-    private static final String ARGS = "pluginExample.args";
-
     public static void main(String[] args) {
         if (args.length == 0 || args.length % 2 != 0) {
             System.err.println("usage: examples/start plugin ACTION JSON_ARGS [ACTION JSON_ARGS ...]");
             System.exit(2);
         }
-        // The run happens in Robolectric's sandbox, which has its own copy of this class.
-        System.setProperty(ARGS, String.join("\u0000", args));
-        Result result = JUnitCore.runClasses(PluginExample.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        RobolectricStart.start(PluginExample.class, args);
     }
 
     @Test
     public void run() throws Exception {
-        String[] args = System.getProperty(ARGS).split("\u0000", -1);
+        String[] args = RobolectricStart.args();
         CordovaHost host = new CordovaHost(Robolectric.buildActivity(Activity.class).setup().get());
         for (int i = 0; i < args.length; i += 2) {
             System.out.println(args[i] + " " + args[i + 1] + " -> " + host.execute(args[i], args[i + 1]));
