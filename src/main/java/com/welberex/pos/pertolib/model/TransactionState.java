@@ -164,8 +164,6 @@ public class TransactionState {
             return false;
         }
 
-        // This runs after the card's own flag, so a card saying no password is needed wins even
-        // for NFC values above 50.
         if (card.type.equals(Card.Type.NFC)) {
             // os cartões NFC precisam usar senha somente para valores acima de R$50,00
             if (!valueTyped)    return true;    // se o valor ainda nao foi preenchido, deve solicitar senha
