@@ -2,6 +2,7 @@ package com.welberex.pos.pertolib.example;
 
 import android.graphics.Bitmap;
 
+import com.welberex.pos.Device;
 import com.welberex.pos.example.RobolectricStart;
 import com.welberex.pos.perto_sdk.PertoPrinter;
 import com.welberex.pos.pertolib.core.Card;
@@ -14,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -62,10 +62,8 @@ public class LibraryExample {
         System.out.println("receipt printed: " + receipt.getWidth() + "x" + receipt.getHeight() + " px");
 
         // One card from the reader, which answers from the script
-        String device = System.getenv("PERTO_DEVICE_DIR");
-        Files.write(new File(device == null || device.isEmpty() ? "." : device, "script.txt").toPath(),
-                Files.readAllBytes(new File(args[args.length - 1]).toPath()),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        Device.script(Files.readAllLines(new File(args[args.length - 1]).toPath(), StandardCharsets.UTF_8)
+                .toArray(new String[0]));
         final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
         CheckEventManager manager = CheckEventManager.getInstance();
         manager.setMagneticEnabled(true);
