@@ -120,14 +120,13 @@ public class BarcodeHelper {
     }
 
     public static Bitmap createCode39(String code) {
-        code = "*" + code + "*";
-        // 44 px per character, counting the two added asterisks, never under 384.
-        return createCode39BarcodeBitmap(code, Math.max(code.length() * 44, 384), BARCODE_HEIGHT_PX);
+        // 44 px per character, counting the start and stop characters that the writer adds, never
+        // under 384.
+        return createCode39BarcodeBitmap(code, Math.max((code.length() + 2) * 44, 384), BARCODE_HEIGHT_PX);
     }
 
     public static Bitmap createCode93(String code) {
-        code = "*" + code + "*";
-        return createCode93BarcodeBitmap(code, Math.max(code.length() * 44, 384), BARCODE_HEIGHT_PX);
+        return createCode93BarcodeBitmap(code, Math.max((code.length() + 2) * 44, 384), BARCODE_HEIGHT_PX);
     }
 
 
@@ -203,13 +202,12 @@ public class BarcodeHelper {
 
             case "CODE_39":
             case "CODE39":
-                // The asterisks are added here because createCode39BarcodeBitmap and
-                // createCode93BarcodeBitmap pass the code through unchanged.
-                printImage = createCode39BarcodeBitmap("*" + code + "*", width, BARCODE_HEIGHT_PX);
+                // The writers add the start and stop characters themselves.
+                printImage = createCode39BarcodeBitmap(code, width, BARCODE_HEIGHT_PX);
                 break;
             case "CODE_93":
             case "CODE93":
-                printImage = createCode93BarcodeBitmap("*" + code + "*", width, BARCODE_HEIGHT_PX);
+                printImage = createCode93BarcodeBitmap(code, width, BARCODE_HEIGHT_PX);
                 break;
 
             //------------------ 2D ---------------//

@@ -34,9 +34,10 @@ public class BarcodeHelperTest {
         readsBack("UPCE", "01234565", BarcodeFormat.UPC_E, "01234565");
         readsBack("CODABAR", "A123456B", BarcodeFormat.CODABAR, "123456");
         readsBack(" code128 ", "PERTO-128", BarcodeFormat.CODE_128, "PERTO-128");
-        assertTrue(BarcodeHelper.parseBarcodeBitmap(BarcodeHelper.generateBarcodeForPrint("PERTO39", "CODE_39"))
-                .getText().contains("PERTO39"));
-        readsBack("CODE93", "PERTO93", BarcodeFormat.CODE_93, "*PERTO93*");
+        readsBack("CODE_39", "PERTO39", BarcodeFormat.CODE_39, "PERTO39");
+        readsBack("CODE93", "PERTO93", BarcodeFormat.CODE_93, "PERTO93");
+        assertEquals("PERTO39", BarcodeHelper.parseBarcodeBitmap(BarcodeHelper.createCode39("PERTO39")).getText());
+        assertEquals("PERTO93", BarcodeHelper.parseBarcodeBitmap(BarcodeHelper.createCode93("PERTO93")).getText());
         assertTrue(BarcodeHelper.createITF("123").getWidth() >= 384);
     }
 
