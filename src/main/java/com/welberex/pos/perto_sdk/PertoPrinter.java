@@ -223,7 +223,7 @@ public class PertoPrinter {
             ImageUtils.saveImageToPrintFile(inputStream, mPrintFile);
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            PertoException.translateError(PertoExceptionCode.PERTO_OS_ERROR.getValue());
         }
         int res = nativePrintImage(mPrintFile.getAbsolutePath());
         PertoException.translateError(res);
@@ -238,7 +238,7 @@ public class PertoPrinter {
             ImageUtils.saveBitmapToPrintFile(mBitmap, mPrintFile);
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            PertoException.translateError(PertoExceptionCode.PERTO_OS_ERROR.getValue());
         }
 
         int res = nativePrintImage(mPrintFile.getAbsolutePath());
@@ -252,7 +252,7 @@ public class PertoPrinter {
             ImageUtils.saveBitmapToPrintFile(bitmap, mPrintFile);
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            PertoException.translateError(PertoExceptionCode.PERTO_OS_ERROR.getValue());
         }
         int res = nativePrintImage(mPrintFile.getAbsolutePath());
         PertoException.translateError(res);

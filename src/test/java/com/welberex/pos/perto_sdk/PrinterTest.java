@@ -8,9 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.welberex.pos.Device;
+import com.welberex.pos.pertolib.core.PertoApp;
 import com.welberex.pos.pertolib.helpers.BarcodeHelper;
 import com.welberex.pos.pertolib.helpers.ImageUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -71,6 +74,29 @@ public class PrinterTest {
         assertEquals("PERTO-128", printedCode(1));
         printer.printQRcode("https://example.com/receipt/42");
         assertEquals("https://example.com/receipt/42", printedCode(2));
+    }
+
+    @Test
+    public void aPrintFileThatCannotBeWrittenIsAnOsError() throws Exception {
+        File printFile = PertoApp.getInstance().getExternalPublicFileForApp("printer", "print_file.png");
+        printFile.delete();
+        assertTrue(printFile.mkdir());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        BarcodeHelper.createQRCodeBitmap("42", 100, 100).compress(Bitmap.CompressFormat.PNG, 100, png);
+        try {
+            for (Runnable print : new Runnable[]{() -> printer.printImage(new ByteArrayInputStream(png.toByteArray())),
+                    () -> printer.printBarcode("PERTO-128", "CODE128"), () -> printer.printQRcode("42")}) {
+                try {
+                    print.run();
+                    throw new AssertionError("printed without its image");
+                } catch (PertoException e) {
+                    assertEquals(PertoExceptionCode.PERTO_OS_ERROR, e.getErrorNum());
+                }
+            }
+        } finally {
+            printFile.delete();
+        }
+        assertFalse(Device.log().contains("PrintImage"));
     }
 
     @Test
