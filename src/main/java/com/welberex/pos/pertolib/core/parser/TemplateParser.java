@@ -579,6 +579,15 @@ public class TemplateParser {
 										if (!ySet) {
 											y = atY;
 										}
+										// Aumenta o tamanho do bitmap caso a imagem passe do limite
+										if (y + height > paperBitmap.getHeight()) {
+											Bitmap aux = Bitmap.createBitmap(printerWidthPx, y + height + realocateSizePx, Bitmap.Config.ARGB_8888);
+											canvas = new Canvas(aux);
+											initCanvas(canvas, paint);
+											canvas.drawBitmap(paperBitmap, 0, 0, paint);
+											paperBitmap.recycle();
+											paperBitmap = aux;
+										}
 										// The drawn height comes from measureToFitRatio, not from
 										// the height attribute, and the bitmap is scaled into this
 										// rectangle.
@@ -910,27 +919,25 @@ public class TemplateParser {
 		//get resource from the class loader using the file path and name
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 
-		//assign the font file from the folder in androids specified location
-		String filename = "font.ttf";
-		// Typeface.createFromFile needs a file, so the classpath resource is copied to "font.ttf"
-		// in the working directory, loaded, then deleted.
-		File file = new File(filename);
-		FileOutputStream fos = new FileOutputStream(file);
+		// Typeface.createFromFile needs a file, so the classpath resource is copied to a temporary
+		// file (in the app's cache folder on Android), loaded, then deleted.
+		File file = File.createTempFile("font", ".ttf");
 
 		// A missing resource gives a null stream and the read below throws; init catches and logs
 		// that.
-		InputStream inputStream = classLoader.getResourceAsStream(gasPriceTTF);
+		try (FileOutputStream fos = new FileOutputStream(file);
+			 InputStream inputStream = classLoader.getResourceAsStream(gasPriceTTF)) {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = inputStream.read(buf)) != -1) {
+				fos.write(buf, 0, len);
+			}
+			fos.close();
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = inputStream.read(buf)) != -1) {
-			fos.write(buf, 0, len);
+			return Typeface.createFromFile(file);
+		} finally {
+			file.delete();
 		}
-		fos.close();
-
-		Typeface typeface = Typeface.createFromFile(file);
-		file.delete();
-		return typeface;
 	}
 
 	/**

@@ -11,6 +11,8 @@ import android.graphics.Color;
 import com.welberex.pos.pertolib.core.PertoApp;
 import com.welberex.pos.pertolib.helpers.BarcodeHelper;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,17 @@ public class TemplateParserTest {
         Bitmap bold = render(parser, "<p><b>Ubuntu</b></p>");
         assertTrue(black(bold) > black(normal));
         assertFalse(normal.sameAs(render("<p>Ubuntu</p>")));
+
+        // the font is copied to a temporary file, not into the working directory
+        File blocked = new File("font.ttf");
+        assertTrue(blocked.mkdir());
+        try {
+            parser = new TemplateParser();
+            parser.setFontUbuntuMono();
+            assertTrue(normal.sameAs(render(parser, "<p>Ubuntu</p>")));
+        } finally {
+            blocked.delete();
+        }
     }
 
     @Test
@@ -91,6 +104,13 @@ public class TemplateParserTest {
         assertEquals(10 + 50 + 4 + 10, bitmap.getHeight());
         assertEquals(Color.BLACK, bitmap.getPixel(192, 30));
         assertEquals(Color.WHITE, bitmap.getPixel(20, 30));
+        // an image that runs past the bitmap's first 500 px grows it whole
+        logo = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLACK);
+        parser.addBitmap("logo", logo);
+        bitmap = render(parser, "<set_h value='400'/><img name='logo'/>");
+        assertEquals(400 + 300 + 4 + 10, bitmap.getHeight());
+        assertEquals(Color.BLACK, bitmap.getPixel(192, 690));
 
         bitmap = render("<barcode type='qrcode' data='NSU 000123' width='200' height='200'/>");
         assertEquals("NSU 000123", BarcodeHelper.parseBarcodeBitmap(bitmap).getText());
