@@ -26,9 +26,9 @@ public class CheckEventManager implements Runnable {
     private static PertoBC bc;
 
     // Variable to indicate if the pulling should be stopped
-    private boolean shouldStop = false;
+    private volatile boolean shouldStop = false;
     // Variable to indicate if the thread is running
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     /**
      * Set by each insert event and handed to observers; it stays set after the thread stops until
@@ -109,10 +109,12 @@ public class CheckEventManager implements Runnable {
     }
 
     /**
-     * isRunning becomes true only once run() begins on the new thread.
+     * isRunning becomes true before the new thread starts, so a second call starts no second
+     * thread.
      */
-    public void startIfNotRunning() {
+    public synchronized void startIfNotRunning() {
         if (this.isRunning) return;
+        this.isRunning = true;
         startThread();
     }
 
@@ -122,8 +124,8 @@ public class CheckEventManager implements Runnable {
 
     /**
      * While running, the request is seen at the next loop check, and runOnStop then runs on the
-     * polling thread after the reader is aborted. When idle, runOnStop runs now on the caller's
-     * thread.
+     * polling thread after the reader is aborted and closed. When idle, runOnStop runs now on the
+     * caller's thread.
      */
     public void stop(Runnable runOnStop) {
         if (this.isRunning) {
@@ -522,7 +524,8 @@ public class CheckEventManager implements Runnable {
     }
 
     /**
-     * Errors are logged so that shutdown continues.
+     * Aborts the pending check and closes the reader that openBC opened. Errors are logged so that
+     * shutdown continues.
      */
     private void bcAbort() {
         if (bc != null) {
@@ -530,6 +533,7 @@ public class CheckEventManager implements Runnable {
                 bc.PPAbort();
                 if (PertoApp.reportLogDebugEnabled)
                     this.log("... pp aborted");
+                bc.PPClose("");
             } catch (Exception ex) {
                 String thisTag = this.getClass().getSimpleName();
                 String exMessage = ex.getMessage();

@@ -77,12 +77,15 @@ public class CheckEventManagerTest {
         Device.script("PPCheckEvent 0 " + magneticEvent(TRACK1, TRACK2));
         manager.setMagneticEnabled(true);
         manager.startIfNotRunning();
+        manager.startIfNotRunning();
         assertEquals("inserted MAGNETIC", next());
         assertEquals("4012001037141112", card.pan);
         assertEquals("SILVA/JOAO", card.holderName);
         awaitStop();
         assertTrue(Device.log().startsWith("PPOpen \nPPAbort\nPPStartCheckEvent 0100\nPPCheckEvent\n"));
-        assertTrue(Device.log().endsWith("PPAbort\n"));
+        // one run, and the reader it opened is closed
+        assertEquals(1, Device.log().split("PPOpen", -1).length - 1);
+        assertTrue(Device.log().endsWith("PPAbort\nPPClose \n"));
     }
 
     @Test
