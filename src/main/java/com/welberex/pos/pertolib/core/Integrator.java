@@ -124,9 +124,8 @@ public class Integrator {
 
     public static Intent intentForEmailActivityForMessage(String email, String title, String message, Context context) {
         try {
-            // Subject and body are joined into the mailto URI unescaped, so a '&', '?' or '#'
-            // inside them changes how the URI splits into fields.
-            return new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + email + "?subject=" + title + "&body=" + message));
+            // Subject and body are encoded, so a '&', '?' or '#' inside them stays in its field.
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + email + "?subject=" + Uri.encode(title) + "&body=" + Uri.encode(message)));
         } catch (Exception e) {
             return null;
         }
@@ -161,14 +160,15 @@ public class Integrator {
             try {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = context.getContentResolver().query(
-                        selectedImage, filePathColumn, null, null, null);
-                // Only the first row is read. A null or empty cursor makes the lines below throw,
-                // and that is caught.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath;
+                try (Cursor cursor = context.getContentResolver().query(
+                        selectedImage, filePathColumn, null, null, null)) {
+                    // Only the first row is read. A null or empty cursor makes the lines below
+                    // throw, and that is caught after the cursor is closed.
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
                 return ImageUtils.bitmapWithExifRotateIfNeeded(picturePath);
             } catch (Exception e) {
                 Log.e(Integrator.class.getSimpleName(), e.getMessage(), e);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welberex.pos.pertolib.core.parser.TemplateParser;
 
@@ -31,12 +33,14 @@ public class DeviceUtils {
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         // Plays for 150 ms on the music stream, so it follows media volume.
         toneGenerator.startTone(44,150);
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 150);
     }
 
     public static void playWarnBeep(Context context) {
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 150);
         // Uses the alarm stream, so it follows alarm volume, and plays for 500 ms.
         toneGenerator.startTone(88,500);
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 500);
     }
 
 }

@@ -180,9 +180,9 @@ public class Utils {
         BigDecimal bd = new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP);
         NumberFormat nf = NumberFormat.getCurrencyInstance();
         String formattedBalance = nf.format(bd);
-        // The currency format follows the default locale. Stripping R, $ and spaces leaves only
-        // the number, e.g. 1234.5 becomes "1.234,50" under pt-BR.
-        return formattedBalance.replaceAll("[R$ ]", "");
+        // The currency format follows the default locale. Stripping R, $ and spaces (non-breaking
+        // ones too) leaves only the number, e.g. 1234.5 becomes "1.234,50" under pt-BR.
+        return formattedBalance.replaceAll("[R$ \u00A0]", "");
     }
 
 

@@ -64,10 +64,9 @@ public class PertoPosUtils {
 	}
 	
 	/**
-	 * Entries whose value is not an int are dropped without notice, so the result can be shorter
-	 * than the input.
+	 * An entry whose value is not an int throws JSONException, so a bad argument reaches no printer.
 	 */
-	public static ArrayList<Character> decodeCp437(JSONObject characters) {
+	public static ArrayList<Character> decodeCp437(JSONObject characters) throws JSONException {
 		ArrayList<Character> charList = new ArrayList<Character>();
 		Iterator<String> iter = characters.keys();
 		ArrayList<String> imageChars = getImageChars( characters );
@@ -85,7 +84,7 @@ public class PertoPosUtils {
 	    		}
 	    		else
 	    			charList.add( PertoPosUtils.extendedAscii( value ) );
-			} catch ( JSONException | UnsupportedEncodingException e ) { }
+			} catch ( UnsupportedEncodingException e ) { }
 	    }
 	    
 		return charList;

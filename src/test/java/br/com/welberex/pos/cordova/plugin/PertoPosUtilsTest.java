@@ -17,7 +17,7 @@ public class PertoPosUtilsTest {
 
     @Test
     public void textIsDecodedFromCp437() throws Exception {
-        assertEquals("Hié", decode("{\"0\":72,\"1\":105,\"2\":130,\"3\":\"x\"}"));
+        assertEquals("Hié", decode("{\"0\":72,\"1\":105,\"2\":130}"));
     }
 
     @Test
