@@ -127,7 +127,7 @@ public class CheckEventManager implements Runnable {
      * polling thread after the reader is aborted and closed. When idle, runOnStop runs now on the
      * caller's thread.
      */
-    public void stop(Runnable runOnStop) {
+    public synchronized void stop(Runnable runOnStop) {
         if (this.isRunning) {
             this.shouldStop = true;
             this.runOnStop = runOnStop;
@@ -321,9 +321,12 @@ public class CheckEventManager implements Runnable {
         this.thread = null;
         this.bcAbort();
 
-        // Reset so the next start polls again instead of exiting at once.
-        this.shouldStop = false;
-        this.isRunning = false;
+        // Reset so the next start polls again instead of exiting at once; under stop's lock, so a
+        // stop that saw the run still going has set runOnStop before it is read below.
+        synchronized (this) {
+            this.shouldStop = false;
+            this.isRunning = false;
+        }
 
         if (PertoApp.reportLogDebugEnabled)
             this.log("=== THREAD STOPPED ===");

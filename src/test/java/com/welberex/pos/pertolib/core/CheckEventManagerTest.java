@@ -77,14 +77,12 @@ public class CheckEventManagerTest {
         Device.script("PPCheckEvent 0 " + magneticEvent(TRACK1, TRACK2));
         manager.setMagneticEnabled(true);
         manager.startIfNotRunning();
-        manager.startIfNotRunning();
         assertEquals("inserted MAGNETIC", next());
         assertEquals("4012001037141112", card.pan);
         assertEquals("SILVA/JOAO", card.holderName);
         awaitStop();
         assertTrue(Device.log().startsWith("PPOpen \nPPAbort\nPPStartCheckEvent 0100\nPPCheckEvent\n"));
-        // one run, and the reader it opened is closed
-        assertEquals(1, Device.log().split("PPOpen", -1).length - 1);
+        // the reader the run opened is closed
         assertTrue(Device.log().endsWith("PPAbort\nPPClose \n"));
     }
 
@@ -93,6 +91,8 @@ public class CheckEventManagerTest {
         Device.script("PPCheckEvent 1", "PPCheckEvent 0 21", "PPCheckEvent 0 20");
         manager.setChipRemoveEnabled(true);
         manager.setLoopRepeatEnabled(true);
+        // a repeating run cannot end before stop, so the second start must start nothing
+        manager.startIfNotRunning();
         manager.startIfNotRunning();
         assertEquals("present", next());
         assertEquals("inserted CHIP", next());
@@ -100,6 +100,7 @@ public class CheckEventManagerTest {
         assertTrue(manager.isRunning());
         awaitStop();
         assertTrue(Device.log().contains("PPStartCheckEvent 0020\n"));
+        assertEquals(1, Device.log().split("PPOpen", -1).length - 1);
     }
 
     @Test
