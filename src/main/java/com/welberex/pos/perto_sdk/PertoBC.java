@@ -59,7 +59,7 @@ public class PertoBC {
         private String psOutput;
         private String psMsgNotify;
         private PertoBCStatus status;
-        private PertoBCKey Key;
+        private PertoBCKey key;
 
         public PertoBCOutput() {
         }
@@ -82,7 +82,7 @@ public class PertoBC {
         }
 
         public PertoBCKey getKey() {
-            return Key;
+            return key;
         }
 
         public void setStatus(PertoBCStatus status) {
@@ -90,7 +90,7 @@ public class PertoBC {
         }
 
         public void setKey(PertoBCKey key) {
-            this.Key = key;
+            this.key = key;
         }
     }
 

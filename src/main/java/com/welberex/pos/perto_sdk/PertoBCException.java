@@ -32,8 +32,7 @@ public class PertoBCException extends RuntimeException {
     }
 
     static {
-        PertoBCExceptionCode[] ea = PertoBCExceptionCode.values();
-        for (PertoBCExceptionCode e : ea) {
+        for (PertoBCExceptionCode e : PertoBCExceptionCode.values()) {
             errorCodes.put(e, e.toString());
         }
         // 0 is not listed because translateError handles it first.
@@ -62,16 +61,15 @@ public class PertoBCException extends RuntimeException {
                 output.setStatus(PertoBCStatus.PP_OK);
             }
         } else {
-            Integer errCodeInt = new Integer(errCode);
             // With a null output, status and key codes fall through to getKey. They find no match
             // there and return silently.
-            if (statusCodes.containsKey(errCodeInt) && output != null) {
-                output.setStatus(mapStatus(errCodeInt));
-            } else if (keyCodes.containsKey(errCodeInt) && output != null) {
-                output.setKey(mapKey(errCodeInt));
+            if (statusCodes.containsKey(errCode) && output != null) {
+                output.setStatus(mapStatus(errCode));
+            } else if (keyCodes.containsKey(errCode) && output != null) {
+                output.setKey(mapKey(errCode));
                 output.setStatus(PertoBCStatus.PP_OK);
             } else {
-                PertoBCExceptionCode key = getKey(errCodeInt);
+                PertoBCExceptionCode key = getKey(errCode);
                 if (key != null) {
                     errorNum = key;
                     throw new PertoBCException(key);

@@ -88,10 +88,10 @@ public class PertoCommand {
      * library.
      */
     public PertoBC.PertoBCOutput PPCryptoBuffer(int algo, int slot, String psInput1, String psInput2, String psInput3, String psInput4) {
-        PertoCommandCrypto mCrypto = new PertoCommandCrypto(algo, slot, psInput1, psInput2, psInput3, psInput4);
+        PertoCommandCrypto crypto = new PertoCommandCrypto(algo, slot, psInput1, psInput2, psInput3, psInput4);
         PertoBC bc = new PertoBC();
         PertoBC.PertoBCOutput out = bc.new PertoBCOutput();
-        int errNum = nativePertoPPCryptoBuffer(mCrypto, out);
+        int errNum = nativePertoPPCryptoBuffer(crypto, out);
         PertoBCException.translateError(errNum, out);
         return out;
     }

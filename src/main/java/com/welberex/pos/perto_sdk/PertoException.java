@@ -19,8 +19,7 @@ public class PertoException extends RuntimeException {
     }
 
     static {
-        PertoExceptionCode[] ea = PertoExceptionCode.values();
-        for (PertoExceptionCode e : ea) {
+        for (PertoExceptionCode e : PertoExceptionCode.values()) {
             errorCodes.put(e, e.toString());
         }
 
@@ -32,7 +31,7 @@ public class PertoException extends RuntimeException {
             return;
         } else {
             // Nonzero codes with no PertoExceptionCode, such as 1 or 20, return without a throw.
-            PertoExceptionCode key = getKey(new Integer(errCode));
+            PertoExceptionCode key = getKey(errCode);
             if (key != null) {
                 errorNum = key;
                 throw new PertoException(key);

@@ -21,8 +21,6 @@ public class PertoPrinter {
      */
     public enum PaperType {AFP_235, TF50KS_E4, PD150R, HA220AA}
 
-    ;
-
     private long handlePointer;
     /**
      * The getters read these public fields without any native call.
@@ -106,9 +104,9 @@ public class PertoPrinter {
      */
     public Boolean isProcessing() throws PertoException {
         int status = nativeCheckPrinterStatus();
-        PertoStatus.State mState = PertoStatus.mapStatus(status);
-        if (mState != null) {
-            if (mState.equals(PertoStatus.State.PERTO_IS_RUNNING)) {
+        PertoStatus.State state = PertoStatus.mapStatus(status);
+        if (state != null) {
+            if (state.equals(PertoStatus.State.PERTO_IS_RUNNING)) {
                 return true;
             }
             return false;
@@ -176,9 +174,9 @@ public class PertoPrinter {
      */
     public Boolean isPaperPresent() throws PertoException {
         int status = nativeCheckPaper();
-        PertoStatus.State mState = PertoStatus.mapStatus(status);
-        if (mState != null) {
-            if (mState.equals(PertoStatus.State.PERTO_NO_PAPER)) {
+        PertoStatus.State state = PertoStatus.mapStatus(status);
+        if (state != null) {
+            if (state.equals(PertoStatus.State.PERTO_NO_PAPER)) {
                 return false;
             }
             return true;
@@ -218,43 +216,43 @@ public class PertoPrinter {
     public void printImage(InputStream inputStream) throws PertoException {
         // All three image paths write this same file, so concurrent calls overwrite each other's
         // image.
-        File mPrintFile = PertoApp.getInstance().getExternalPublicFileForApp("printer", "print_file.png");
+        File printFile = PertoApp.getInstance().getExternalPublicFileForApp("printer", "print_file.png");
         try {
-            ImageUtils.saveImageToPrintFile(inputStream, mPrintFile);
+            ImageUtils.saveImageToPrintFile(inputStream, printFile);
         } catch (IOException e) {
             e.printStackTrace();
             PertoException.translateError(PertoExceptionCode.PERTO_OS_ERROR.getValue());
         }
-        int res = nativePrintImage(mPrintFile.getAbsolutePath());
+        int res = nativePrintImage(printFile.getAbsolutePath());
         PertoException.translateError(res);
     }
 
     public void printBarcode(String data, String type) throws PertoException {
-        File mPrintFile = PertoApp.getInstance().getExternalPublicFileForApp("printer", "print_file.png");
+        File printFile = PertoApp.getInstance().getExternalPublicFileForApp("printer", "print_file.png");
         try {
             // The bitmap from generateBarcodeForPrint is passed to create1DNamedBarcode together
             // with data and type.
-            Bitmap mBitmap = BarcodeHelper.create1DNamedBarcode(BarcodeHelper.generateBarcodeForPrint(data, type), data, type);
-            ImageUtils.saveBitmapToPrintFile(mBitmap, mPrintFile);
+            Bitmap bitmap = BarcodeHelper.create1DNamedBarcode(BarcodeHelper.generateBarcodeForPrint(data, type), data, type);
+            ImageUtils.saveBitmapToPrintFile(bitmap, printFile);
         } catch (IOException e) {
             e.printStackTrace();
             PertoException.translateError(PertoExceptionCode.PERTO_OS_ERROR.getValue());
         }
 
-        int res = nativePrintImage(mPrintFile.getAbsolutePath());
+        int res = nativePrintImage(printFile.getAbsolutePath());
         PertoException.translateError(res);
     }
 
     public void printQRcode(String data) throws PertoException {
-        File mPrintFile = PertoApp.getInstance().getExternalPublicFileForApp("printer", "print_file.png");
+        File printFile = PertoApp.getInstance().getExternalPublicFileForApp("printer", "print_file.png");
         try {
             Bitmap bitmap = BarcodeHelper.generateBarcodeForPrint(data, "QRCODE");
-            ImageUtils.saveBitmapToPrintFile(bitmap, mPrintFile);
+            ImageUtils.saveBitmapToPrintFile(bitmap, printFile);
         } catch (IOException e) {
             e.printStackTrace();
             PertoException.translateError(PertoExceptionCode.PERTO_OS_ERROR.getValue());
         }
-        int res = nativePrintImage(mPrintFile.getAbsolutePath());
+        int res = nativePrintImage(printFile.getAbsolutePath());
         PertoException.translateError(res);
     }
 

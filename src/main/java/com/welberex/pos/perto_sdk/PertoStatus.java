@@ -28,10 +28,8 @@ public class PertoStatus {
         // result.
         State pertoStatus = null;
 
-        if (intToPertoStatus.containsKey(Integer.valueOf(state))) {
-            int i = state;
-            Integer integer = Integer.valueOf(i);
-            pertoStatus = intToPertoStatus.get(integer);
+        if (intToPertoStatus.containsKey(state)) {
+            pertoStatus = intToPertoStatus.get(state);
         }
         return pertoStatus;
     }
