@@ -152,16 +152,16 @@ public class CheckEventManager implements Runnable {
 
     private void log(String message) {
         if (PertoApp.reportLogDebugEnabled) {
-            String pii = "";
+            String origin = "";
             // Lines from the singleton are tagged (main), and lines from any other instance are
             // tagged (instance).
-            boolean mainThread = CheckEventManager.singleton == this;
-            if (mainThread) {
-                pii += "(main)";
+            boolean isSingleton = CheckEventManager.singleton == this;
+            if (isSingleton) {
+                origin += "(main)";
             } else {
-                pii += "(instance)";
+                origin += "(instance)";
             }
-            String msg = pii + " " + message;
+            String msg = origin + " " + message;
             Log.println(Log.ASSERT, this.getClass().getSimpleName(), msg);
         }
     }
@@ -391,8 +391,8 @@ public class CheckEventManager implements Runnable {
 
     /**
      * Needs track 2 with a PAN of at least 6 characters. Track 1 is optional, and without it the
-     * holder name is empty. The date is read as month then year, e.g. "1225" gives validUntil
-     * "25/12".
+     * holder name is empty. The date is stored year then month, e.g. "2512" gives validUntil
+     * "12/25".
      */
     private static void fillMagstripeCard(CheckEventOutput output, Card card) {
         String pan = output.track2.pan;
@@ -400,9 +400,9 @@ public class CheckEventManager implements Runnable {
 
         String expirationDate = output.track2.expirationDate;
         if (expirationDate != null) {
-            String yy = output.track2.expirationDate.substring(2, 4);
-            String mm = output.track2.expirationDate.substring(0, 2);
-            card.validUntil = yy + "/" + mm;
+            String yy = expirationDate.substring(0, 2);
+            String mm = expirationDate.substring(2, 4);
+            card.validUntil = mm + "/" + yy;
         }
 
         card.serviceCode = output.track2.serviceCode;
@@ -462,11 +462,11 @@ public class CheckEventManager implements Runnable {
             }
         } else if (output.eventType.equals("2")) {
             //card event
-            output.IsPresent = event.substring(1, 2);
+            output.isPresent = event.substring(1, 2);
 
         } else if (output.eventType.equals("3")) {
             //NFC event
-            output.IsDetected = event.substring(1, 2);
+            output.isDetected = event.substring(1, 2);
         }
         return output;
     }

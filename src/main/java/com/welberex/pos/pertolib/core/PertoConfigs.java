@@ -146,13 +146,13 @@ public class PertoConfigs {
         key = treatKeyForMode(key);
         // defaultDate is dereferenced before the lookup, so it must be non-null even when the key
         // exists.
-        long timestampd = preferences.getLong(key, defaultDate.getTime());
-        return new Date(timestampd);
+        long timestamp = preferences.getLong(key, defaultDate.getTime());
+        return new Date(timestamp);
     }
 
     public static Date getDateTimeForKey(String key) {
         key = treatKeyForMode(key);
-        long timestamp = preferences.getLong(key, (long) 0);
+        long timestamp = preferences.getLong(key, 0L);
         // A stored 0 means unset, so a date at exactly the epoch reads back as null.
         return (timestamp != 0) ? new Date(timestamp) : null;
     }
@@ -162,7 +162,7 @@ public class PertoConfigs {
         SharedPreferences.Editor editor = preferences.edit();
         if (value == null) {
             // Null is stored as 0 so that getDateTimeForKey(key) reads it back as null.
-            editor.putLong(key, 0l);
+            editor.putLong(key, 0L);
         } else {
             editor.putLong(key, value.getTime());
         }

@@ -130,8 +130,7 @@ public class TransactionState {
         }
 
         // Only mod_via is rewritten on every call, so it follows the current app and modality.
-        String modStr = getAppAndModalityViaString();
-        transactionInfo.putString("mod_via", modStr);
+        transactionInfo.putString("mod_via", getAppAndModalityViaString());
 
         return transactionInfo;
     }
@@ -181,7 +180,7 @@ public class TransactionState {
         // Only chip cards must be removed, and only until cardChipRemoved is set. A completed
         // payment clears the need first.
         if (card.type.equals(Card.Type.CHIP)) {
-            return cardChipRemoved ? false : true;
+            return !cardChipRemoved;
         }
         return false;
     }

@@ -14,9 +14,9 @@ public class CheckEventOutput {
 
     public Track3 track3;
 
-    public String IsPresent;
+    public String isPresent;
 
-    public String IsDetected;
+    public String isDetected;
 
 
 }

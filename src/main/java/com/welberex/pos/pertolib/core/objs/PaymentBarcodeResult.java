@@ -23,12 +23,12 @@ public class PaymentBarcodeResult {
             // Codes starting with 8 carry the value at characters 4 to 14 and a yyyyMMdd date at
             // 19 to 26. For example, "00000012345" gives 123.45.
             if (barcode.startsWith("8")) {
-                pbr.value = Double.valueOf(barcode.substring(4, 15)) / 100.0;
+                pbr.value = Double.parseDouble(barcode.substring(4, 15)) / 100.0;
                 String dueDateSubstring = barcode.substring(19, 27);
                 // Non-digit text in the date field throws NumberFormatException.
-                int year = Integer.valueOf(dueDateSubstring.substring(0, 4));
-                int month = Integer.valueOf(dueDateSubstring.substring(4, 6));
-                int day = Integer.valueOf(dueDateSubstring.substring(6, 8));
+                int year = Integer.parseInt(dueDateSubstring.substring(0, 4));
+                int month = Integer.parseInt(dueDateSubstring.substring(4, 6));
+                int day = Integer.parseInt(dueDateSubstring.substring(6, 8));
                 // If any date part is out of range, dueDate stays null.
                 if (year >= 2000 && year <= 2099 && month >= 1 && month <= 12 && day >= 1 && day <= 31) {
                     pbr.dueDate = Utils.stringToYYYYMMDDDateBR(dueDateSubstring);
@@ -36,15 +36,14 @@ public class PaymentBarcodeResult {
             } else {
                 // Here the value is at characters 9 to 18, in cents. For example, "0000012345"
                 // gives 123.45.
-                pbr.value = Double.valueOf(barcode.substring(9, 19)) / 100.0;
+                pbr.value = Double.parseDouble(barcode.substring(9, 19)) / 100.0;
                 // due date factor counts days from 1997-10-07
-                int factor = Integer.valueOf(barcode.substring(5, 9));
-                Calendar dl = Calendar.getInstance();
-                // Calendar months are zero-based, so 9 is October. A factor of 1000 lands 1000
-                // days after the base date.
-                dl.set(1997, 9, 7, 0, 0, 0);
-                dl.add(Calendar.DAY_OF_YEAR, factor);
-                pbr.dueDate = dl.getTime();
+                int factor = Integer.parseInt(barcode.substring(5, 9));
+                Calendar dueDateCalendar = Calendar.getInstance();
+                // A factor of 1000 lands 1000 days after the base date.
+                dueDateCalendar.set(1997, Calendar.OCTOBER, 7, 0, 0, 0);
+                dueDateCalendar.add(Calendar.DAY_OF_YEAR, factor);
+                pbr.dueDate = dueDateCalendar.getTime();
             }
             return pbr;
         }

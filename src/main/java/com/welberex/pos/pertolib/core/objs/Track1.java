@@ -39,12 +39,11 @@ public class Track1 {
         } else {
             // fields separated by '^': format code + PAN, name, expiration + service code
             String[] tokens = track1data.split("\\^");
-            int startOfToken = 0;
-            String pantoken = tokens[0];
+            String panToken = tokens[0];
             // The first character is the format code. For example, "B1234^NAME^2512101" gives
             // format B, PAN 1234, expiration 2512 and service code 101.
-            formatCode = pantoken.substring(startOfToken, startOfToken + 1);
-            pan = pantoken.substring(startOfToken + 1);
+            formatCode = panToken.substring(0, 1);
+            pan = panToken.substring(1);
 
             if (tokens.length > 1) {
                 cardHolderName = tokens[1];

@@ -1,7 +1,7 @@
 package com.welberex.pos.pertolib.core.objs;
 
 public class Track3 {
-    public String track1Data;
+    public String track3Data;
     public String pan;
     public String expirationDate;
     public String serviceCode;
@@ -11,8 +11,8 @@ public class Track3 {
     /**
      * The constructor keeps only the raw string; pan and the other fields stay null.
      */
-    public Track3(String track1Data) {
-        this.track1Data = track1Data;
+    public Track3(String track3Data) {
+        this.track3Data = track3Data;
     }
 
     private void fillAttributes() {
