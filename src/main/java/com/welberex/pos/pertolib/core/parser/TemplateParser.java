@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.welberex.pos.pertolib.helpers.BarcodeHelper;
+import com.welberex.pos.pertolib.helpers.DeviceUtils;
 import com.welberex.pos.pertolib.helpers.Utils;
 
 import java.io.BufferedReader;
@@ -52,14 +53,14 @@ public class TemplateParser {
 	//Layout
 	private float defaultFontSize = 16;
 	private int lineSpace = 4;
-	private int printerWidthPx = 384;
+	private int printerWidthPx = DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX;
 	private int marginLeftPx = 4;
 	private int marginRightPx = 4;
 	private int marginTopPx = 10;
 	private int marginBottomPx = 10;
 	private int realocateMarginPx = 150;
 	private int realocateSizePx = 500;
-	private int charactersPerLineMax = 38;
+	private int charactersPerLineMax = DeviceUtils.PERTO_SMART_PRINT_MAX_CHARS;
 
 	private static final String POSITION_LEFT = "left";
 	private static final String POSITION_RIGHT = "right";
@@ -205,7 +206,7 @@ public class TemplateParser {
 				// Centers the content between the margins; the division is integer, so an odd
 				// remainder drops half a pixel. 384 wide, 100 px content, margins 4: 4 + (384 -
 				// 108) / 2 = 142.
-				x = marginLeftPx + (int) (((float) (((printerWidthPx - (containerWidth + marginLeftPx + marginRightPx))) / 2)));
+				x = marginLeftPx + (printerWidthPx - (containerWidth + marginLeftPx + marginRightPx)) / 2;
 			}
 		}
 		// Left
@@ -245,7 +246,6 @@ public class TemplateParser {
 
 			// Tamanho da fonte atual
 			float fontSize = defaultFontSize;
-			Typeface maxFontTypeface = normalTypeface;
 			
 			// Camadas de IFs e else
 			List<Boolean> conditionListIf = new ArrayList<Boolean>();
@@ -263,9 +263,9 @@ public class TemplateParser {
 			String padString = null;
 			String padAlign = null;
 			String fontAsset = null;
-			int x = 0, y = 0, lenght = 0, linesY = 0, pagSize = 0;
+			int x = 0, y = 0, lineLength = 0, linesY = 0, openParagraphs = 0;
 			int boldLevel = 0, italicLevel = 0;
-			boolean xSet = false, ySet = false, firstIf = false, firstElse = false, firstDocument = false;
+			boolean xSet = false, ySet = false, ifJustClosed = false, closedIfResult = false, documentStarted = false;
 
 			// Inicia parser do XML
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -296,9 +296,9 @@ public class TemplateParser {
 				//EVENT TYPE
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
-						if (!firstDocument) {
+						if (!documentStarted) {
 							if (name.equals("document")) {
-								firstDocument = true;
+								documentStarted = true;
 							} else {
 								throw new TemplateParserException("root tag needs to be 'document'");
 							}
@@ -341,22 +341,22 @@ public class TemplateParser {
 								 * TAG - else
 								 */
 								if (name.equals("else")) {
-									if (!firstIf) {
-										// firstIf is set by </if> and cleared at the end of
+									if (!ifJustClosed) {
+										// ifJustClosed is set by </if> and cleared at the end of
 										// handling any other active start tag, so <else> must be
 										// the first start tag after </if>; text between them is
 										// allowed.
 										throw new TemplateParserException("else without precending if");
 									}
 									if (conditionListType.isEmpty()) {
-										// firstElse holds the result of the if that just closed,
+										// closedIfResult holds the result of the if that just closed,
 										// so the else is true exactly when that if was false.
-										conditionListElse.add(!firstElse);
+										conditionListElse.add(!closedIfResult);
 									} else {
 										boolean last = conditionListType.get(conditionListType.size() - 1);
 										// Inside another block the else is also ANDed with the
 										// innermost enclosing if or else.
-										conditionListElse.add(!firstElse && (last ? conditionListIf.get(conditionListIf.size() - 1) : conditionListElse.get(conditionListElse.size() - 1)));
+										conditionListElse.add(!closedIfResult && (last ? conditionListIf.get(conditionListIf.size() - 1) : conditionListElse.get(conditionListElse.size() - 1)));
 									}
 									conditionListType.add(false);
 								}
@@ -385,8 +385,7 @@ public class TemplateParser {
 									if (name.equals("p")) {
 										// Seta variaveis padroes
 										fontSize = defaultFontSize;
-										maxFontTypeface = normalTypeface;
-										pagSize++;
+										openParagraphs++;
 
 										// Inicia variaveis da tag P
 										align = POSITION_LEFT;
@@ -395,7 +394,7 @@ public class TemplateParser {
 										fontAsset = null;
 										x = 0;
 										y = 0;
-										lenght = 0;
+										lineLength = 0;
 										linesY = 0;
 										xSet = false;
 										ySet = false;
@@ -408,7 +407,7 @@ public class TemplateParser {
 											if (nameTemp.equals("fontsize")) {
 												// fontsize is parsed as an integer; a value like
 												// "12.5" throws and fails the parse.
-												fontSize = Integer.valueOf(valueTemp);
+												fontSize = Integer.parseInt(valueTemp);
 											}
 
 											if (nameTemp.equals("asset")) {
@@ -429,7 +428,7 @@ public class TemplateParser {
 											}
 
 											if (nameTemp.equals("x")) {
-												x = Integer.valueOf(valueTemp);
+												x = Integer.parseInt(valueTemp);
 												// x and y are relative to the margins: x="10" with
 												// the default left margin of 4 draws at 4 + 10 = 14.
 												x += marginLeftPx;
@@ -437,7 +436,7 @@ public class TemplateParser {
 											}
 
 											if (nameTemp.equals("y")) {
-												y = Integer.valueOf(valueTemp);
+												y = Integer.parseInt(valueTemp);
 												y += marginTopPx;
 												ySet = true;
 											}
@@ -446,9 +445,9 @@ public class TemplateParser {
 												// "d" or "p" mean charactersPerLineMax (38 by
 												// default); any other value is a character count.
 												if (valueTemp.equals("d") || valueTemp.equals("p")) {
-													lenght = charactersPerLineMax;
+													lineLength = charactersPerLineMax;
 												} else {
-													lenght = Integer.valueOf(valueTemp);
+													lineLength = Integer.parseInt(valueTemp);
 												}
 											}
 										}
@@ -498,25 +497,25 @@ public class TemplateParser {
 											}
 
 											if (nameTemp.equals("width")) {
-												width = Integer.valueOf(valueTemp);
+												width = Integer.parseInt(valueTemp);
 											}
 
 											if (nameTemp.equals("swidth")) {
-												swidth = Integer.valueOf(valueTemp);
+												swidth = Integer.parseInt(valueTemp);
 											}
 
 											if (nameTemp.equals("height")) {
-												height = Integer.valueOf(valueTemp);
+												height = Integer.parseInt(valueTemp);
 											}
 
 											if (nameTemp.equals("x")) {
-												x = Integer.valueOf(valueTemp);
+												x = Integer.parseInt(valueTemp);
 												x += marginLeftPx;
 												xSet = true;
 											}
 
 											if (nameTemp.equals("y")) {
-												y = Integer.valueOf(valueTemp);
+												y = Integer.parseInt(valueTemp);
 												y += marginTopPx;
 												ySet = true;
 											}
@@ -563,8 +562,8 @@ public class TemplateParser {
 										}
 										// Width is clamped to the printable width: 384 - 4 - 4 =
 										// 376 px with the defaults.
-										if (width > (printerWidthPx - (marginLeftPx) - (marginRightPx))) {
-											width = printerWidthPx - (marginLeftPx) - (marginRightPx);
+										if (width > printerWidthPx - marginLeftPx - marginRightPx) {
+											width = printerWidthPx - marginLeftPx - marginRightPx;
 										}
 
 										// Alinha imagem
@@ -610,7 +609,7 @@ public class TemplateParser {
 												maxY = atY;
 											}
 										}
-										lenght = 0;
+										lineLength = 0;
 										linesY = 0;
 									}
 
@@ -633,12 +632,12 @@ public class TemplateParser {
 												// set_h sets atY to an absolute pixel row: the top
 												// margin is not added and maxY changes only when
 												// later content is laid out.
-												atY = Integer.valueOf(valueTemp);
+												atY = Integer.parseInt(valueTemp);
 											}
 										}
 									}
 								}
-								firstIf = false;
+								ifJustClosed = false;
 							}
 						}
 						break;
@@ -646,8 +645,8 @@ public class TemplateParser {
 						if (conditionListIf.isEmpty() || conditionListIf.get(conditionListIf.size() - 1)) {
 							if (conditionListElse.isEmpty() || conditionListElse.get(conditionListElse.size() - 1)) {
 								// Text outside any <p>, such as whitespace between tags, is
-								// skipped because pagSize is zero there.
-								if (pagSize > 0) {
+								// skipped because openParagraphs is zero there.
+								if (openParagraphs > 0) {
 									if (fontAsset != null) {
 										// The asset attribute is a file path loaded on every text
 										// event; it overrides b and i.
@@ -694,11 +693,11 @@ public class TemplateParser {
 									}
 
 									// Realiza quebra de linha se der
-									if (lenght > 0) {
+									if (lineLength > 0) {
 										linesY = 1;
 										int z = 0;
 										while (true) {
-											int end = z + lenght;
+											int end = z + lineLength;
 											String textN = msg.substring(z, Math.min(msg.length(), end));
 											canvas.drawText(textN, x, y, paint);
 											if (end >= msg.length()) {
@@ -725,11 +724,11 @@ public class TemplateParser {
 						if (name.equals("if")) {
 							// Keeps the result of the if being closed so a following <else> can
 							// take the opposite branch.
-							firstElse = conditionListIf.get(conditionListIf.size() - 1);
+							closedIfResult = conditionListIf.get(conditionListIf.size() - 1);
 							conditionListIf.remove(conditionListIf.size() - 1);
 							conditionListType.remove(conditionListType.size() - 1);
 							tagCheck = true;
-							firstIf = true;
+							ifJustClosed = true;
 						}
 
 						if (conditionListIf.isEmpty() || conditionListIf.get(conditionListIf.size() - 1)) {
@@ -773,7 +772,7 @@ public class TemplateParser {
 								 * TAG - p
 								 */
 								if (name.equals("p")) {
-									pagSize = pagSize - 1;
+									openParagraphs = openParagraphs - 1;
 									// A <p> with an explicit y leaves atY alone and only raises
 									// maxY to its last baseline.
 									if (ySet) {
@@ -814,7 +813,6 @@ public class TemplateParser {
 									// After a closing p, img, barcode, set_h, if or else the <p>
 									// defaults are restored, so attributes never carry into the
 									// next element.
-									maxFontTypeface = normalTypeface;
 
 									// Inicia variaveis da tag P
 									align = POSITION_LEFT;
@@ -823,7 +821,7 @@ public class TemplateParser {
 									fontAsset = null;
 									x = 0;
 									y = 0;
-									lenght = 0;
+									lineLength = 0;
 									linesY = 0;
 									xSet = false;
 									ySet = false;
@@ -915,7 +913,7 @@ public class TemplateParser {
 	}
 
 	// LE RECURSO ASSET //
-	public Typeface createFontfromStreamFile(String gasPriceTTF) throws IOException {
+	public Typeface createFontfromStreamFile(String fontPath) throws IOException {
 		//get resource from the class loader using the file path and name
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 
@@ -926,7 +924,7 @@ public class TemplateParser {
 		// A missing resource gives a null stream and the read below throws; init catches and logs
 		// that.
 		try (FileOutputStream fos = new FileOutputStream(file);
-			 InputStream inputStream = classLoader.getResourceAsStream(gasPriceTTF)) {
+			 InputStream inputStream = classLoader.getResourceAsStream(fontPath)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = inputStream.read(buf)) != -1) {
@@ -1084,7 +1082,7 @@ public class TemplateParser {
 		// Each side gets half the missing characters in whole repetitions of the pad string: "ABC"
 		// to 10 with "-" gives 3 dashes per side (9 chars), then one more "-" on the right makes
 		// 10.
-		String side = Utils.stringRepeat(string, (int) Math.floor((length - value.length()) / 2) / string.length());
+		String side = Utils.stringRepeat(string, (length - value.length()) / 2 / string.length());
 		String res = side + value + side;
 		if (res.length() < length) {
 			res = res + string;
@@ -1401,28 +1399,28 @@ public class TemplateParser {
 	/**
 	 * Caso a largura maximo seja atingida o height será reajustado para manter o ratio da imagem
 	 *
-	 * @param mMaxWidth Largura máxima
-	 * @param mWidth    Largura da imagem
-	 * @param mHeight   Altura da imagem
+	 * @param maxWidth Largura máxima
+	 * @param width    Largura da imagem
+	 * @param height   Altura da imagem
 	 * @return Height ratio
 	 */
-	private int measureToFitRatio(int mMaxWidth, int mWidth, int mHeight) {
+	private int measureToFitRatio(int maxWidth, int width, int height) {
 		// No image
-		if (mMaxWidth == 0 || mWidth == 0)
+		if (maxWidth == 0 || width == 0)
 			return 0;
 
 		// Ratio (percentual da largura)
-		float ratio = (float) mMaxWidth / (float) mWidth;
+		float ratio = (float) maxWidth / width;
 
 		// Altura tem que seguir esta proporção
 		if (ratio < 1) {
 			// Only shrinks: a 752 x 200 bitmap fitted to 376 px gives ratio 0.5 and height 100. A
 			// zero width on either side returns height 0.
-			return (int) (mHeight * ratio);
+			return (int) (height * ratio);
 		} else {
 			// A target at least as wide as the bitmap keeps its height, so the image is stretched
 			// only horizontally: 100 x 50 drawn 300 wide stays 50 high.
-			return mHeight;
+			return height;
 		}
 	}
 }
