@@ -50,7 +50,7 @@ public class BarcodeHelper {
                 DeviceUtils.pertoSmart_setupPrinterConfigs(pt);
                 pt.setMarginsPx(0, 0, 0, 0);
                 // The page is 384 px wide unless the image is wider.
-                pt.setPrinterWidthPx(Math.max(image.getWidth(), 384));
+                pt.setPrinterWidthPx(Math.max(image.getWidth(), DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX));
                 Bundle bundle = new Bundle();
                 // An empty code leaves out the label paragraph.
                 String codeLabel = code.length() > 0 ? "<p position=\"center\">" + code + "</p>" : "";
@@ -81,10 +81,10 @@ public class BarcodeHelper {
         String codeLabel = "";
         int i = 0;
         // the code text is printed in centered lines of this many characters
-        int pageSize = 38;
+        int lineLength = DeviceUtils.PERTO_SMART_PRINT_MAX_CHARS;
         while (i < code.length()) {
-            codeLabel += "<p position=\"center\">" + code.substring(i, Math.min(code.length(), i + pageSize)) + "</p>";
-            i += pageSize;
+            codeLabel += "<p position=\"center\">" + code.substring(i, Math.min(code.length(), i + lineLength)) + "</p>";
+            i += lineLength;
         }
         Bundle bundle = new Bundle();
         bundle.putString("code", codeLabel);
@@ -92,7 +92,7 @@ public class BarcodeHelper {
         pt.applyBundle(bundle);
         // Reserves 300 px per 38-character block plus 384 px for the image. For example, 80
         // characters give (2+1)*300+384 = 1284.
-        pt.setRealocateSizePx(((code.length() / pageSize) + 1) * 300 + 384);
+        pt.setRealocateSizePx(((code.length() / lineLength) + 1) * 300 + DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX);
         pt.addBitmap("barcode", image);
         try {
             return pt.parseToBitmap(PertoApp.getInstance());
@@ -105,8 +105,8 @@ public class BarcodeHelper {
 
     public static Bitmap createQRCode(String code) {
         // The QR image is drawn at 384×384, whatever width the caller passed.
-        Bitmap bitmap384 = createQRCodeBitmap(code, 384, 384);
-        return create2DCode(bitmap384, code);
+        Bitmap qrBitmap = createQRCodeBitmap(code, DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX, DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX);
+        return create2DCode(qrBitmap, code);
     }
 
     public static Bitmap createITF(String code) {
@@ -116,23 +116,23 @@ public class BarcodeHelper {
             code = "0" + code;
         }
         // 22 px per character, never under 384. A 44-digit code gives 968 px.
-        return createITFBarcodeBitmap(code, Math.max(code.length() * 22, 384), BARCODE_HEIGHT_PX);
+        return createITFBarcodeBitmap(code, Math.max(code.length() * 22, DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX), BARCODE_HEIGHT_PX);
     }
 
     public static Bitmap createCode39(String code) {
         // 44 px per character, counting the start and stop characters that the writer adds, never
         // under 384.
-        return createCode39BarcodeBitmap(code, Math.max((code.length() + 2) * 44, 384), BARCODE_HEIGHT_PX);
+        return createCode39BarcodeBitmap(code, Math.max((code.length() + 2) * 44, DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX), BARCODE_HEIGHT_PX);
     }
 
     public static Bitmap createCode93(String code) {
-        return createCode93BarcodeBitmap(code, Math.max((code.length() + 2) * 44, 384), BARCODE_HEIGHT_PX);
+        return createCode93BarcodeBitmap(code, Math.max((code.length() + 2) * 44, DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX), BARCODE_HEIGHT_PX);
     }
 
 
     public static Bitmap generateBarcodeForPrint(String code, String barcodeType) {
         // Uses the 384 px default width.
-        return generateBarcodeForPrint(code, barcodeType, 384);
+        return generateBarcodeForPrint(code, barcodeType, DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX);
     }
 
     /**
@@ -390,10 +390,10 @@ public class BarcodeHelper {
 
             // The bitmap takes the matrix width, which may exceed desiredWidth, but keeps the
             // requested height.
-            int desiredWidth2 = result.getWidth();
-            Bitmap bitmap = Bitmap.createBitmap(desiredWidth2, desiredHeight, Bitmap.Config.ARGB_8888);
+            int matrixWidth = result.getWidth();
+            Bitmap bitmap = Bitmap.createBitmap(matrixWidth, desiredHeight, Bitmap.Config.ARGB_8888);
 
-            for (int i = 0; i < desiredWidth2; i++) {
+            for (int i = 0; i < matrixWidth; i++) {
                 for (int j = 0; j < desiredHeight; j++) {
                     // Rows past the matrix height are painted white. Matrix rows beyond
                     // desiredHeight are dropped.
@@ -447,6 +447,6 @@ public class BarcodeHelper {
      * True only for widths above 384 px, the print width used throughout this class.
      */
     public static boolean isWidthRotated(int width) {
-        return width > 384;
+        return width > DeviceUtils.PERTO_SMART_PRINT_WIDTH_PX;
     }
 }

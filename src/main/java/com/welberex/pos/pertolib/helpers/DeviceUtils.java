@@ -15,10 +15,10 @@ public class DeviceUtils {
     public static final int PERTO_SMART_PRINT_WIDTH_PX = 384;
 
     public static boolean isPertoSmart() {
-        if (android.os.Build.MANUFACTURER == null) return false;
-        if (android.os.Build.MODEL == null) return false;
+        if (Build.MANUFACTURER == null) return false;
+        if (Build.MODEL == null) return false;
         // Only the model is compared, ignoring case. The manufacturer is only checked for null.
-        return android.os.Build.MODEL.toLowerCase().equals("veloh smart");
+        return Build.MODEL.toLowerCase().equals("veloh smart");
     }
 
     public static void pertoSmart_setupPrinterConfigs(TemplateParser parser) {
@@ -30,16 +30,16 @@ public class DeviceUtils {
     }
 
     public static void playDoneBeep(Context context) {
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         // Plays for 150 ms on the music stream, so it follows media volume.
-        toneGenerator.startTone(44,150);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
         new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 150);
     }
 
     public static void playWarnBeep(Context context) {
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 150);
         // Uses the alarm stream, so it follows alarm volume, and plays for 500 ms.
-        toneGenerator.startTone(88,500);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ONE_MIN_BEEP, 500);
         new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 500);
     }
 
