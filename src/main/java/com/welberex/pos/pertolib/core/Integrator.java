@@ -135,18 +135,18 @@ public class Integrator {
 
     public static Intent intentForGalleryPhoto(Context context, String title) {
         // content picker intent
-        Intent i1 = new Intent(Intent.ACTION_GET_CONTENT);
-        i1.setType("image/*");
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.setType("image/*");
 
         // gallery intent
-        Intent i2 = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        i2.setType("image/*");
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        galleryIntent.setType("image/*");
 
         // intent for chooser
-        Intent chooser = Intent.createChooser(i1, title);
+        Intent chooser = Intent.createChooser(contentIntent, title);
         // The chooser lists ACTION_GET_CONTENT handlers and adds the gallery ACTION_PICK intent as
         // an extra initial choice.
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{i2});
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{galleryIntent});
 
         return chooser;
     }

@@ -196,13 +196,13 @@ public class PertoConfigs {
         try {
             return preferences.getBoolean(k, defaultValue);
         } catch (Exception ex) {
-            ex("Nix_Configs ex", ex);
+            logError("Nix_Configs ex", ex);
             try {
                 // parseBoolean never throws and is true only for "true", ignoring case. An int 1
                 // stored here therefore reads as false, not as the default.
                 return Boolean.parseBoolean(optString(k, String.valueOf(defaultValue)));
             } catch (Exception ex2) {
-                ex("Nix_Configs ex", ex2);
+                logError("Nix_Configs ex", ex2);
             }
         }
         return defaultValue;
@@ -213,12 +213,12 @@ public class PertoConfigs {
         try {
             return preferences.getFloat(k, defaultValue);
         } catch (Exception ex) {
-            ex("Nix_Configs ex", ex);
+            logError("Nix_Configs ex", ex);
             try {
                 // Example: an int 3 stored under the key reads back as 3.0f through its text "3".
                 return Float.parseFloat(optString(k, String.valueOf(defaultValue)));
             } catch (Exception ex2) {
-                ex("Nix_Configs ex", ex2);
+                logError("Nix_Configs ex", ex2);
             }
         }
         return defaultValue;
@@ -229,13 +229,13 @@ public class PertoConfigs {
         try {
             return preferences.getInt(k, defaultValue);
         } catch (Exception ex) {
-            ex("Nix_Configs ex", ex);
+            logError("Nix_Configs ex", ex);
             try {
                 // Example: a long 3000000000 gives "3000000000", which overflows parseInt, so
                 // defaultValue is returned.
                 return Integer.parseInt(optString(k, String.valueOf(defaultValue)));
             } catch (Exception ex2) {
-                ex("Nix_Configs ex", ex2);
+                logError("Nix_Configs ex", ex2);
             }
         }
         return defaultValue;
@@ -246,11 +246,11 @@ public class PertoConfigs {
         try {
             return preferences.getLong(k, defaultValue);
         } catch (Exception ex) {
-            ex("Nix_Configs ex", ex);
+            logError("Nix_Configs ex", ex);
             try {
                 return Long.parseLong(optString(k, String.valueOf(defaultValue)));
             } catch (Exception ex2) {
-                ex("Nix_Configs ex", ex2);
+                logError("Nix_Configs ex", ex2);
             }
         }
         return defaultValue;
@@ -266,23 +266,23 @@ public class PertoConfigs {
         try {
             return preferences.getString(k, defaultValue);
         } catch (Exception ex) {
-            ex("Nix_Configs ex", ex);
+            logError("Nix_Configs ex", ex);
             try {
                 return String.valueOf(preferences.getLong(k, 0));
             } catch (Exception ex2) {
-                ex("Nix_Configs ex", ex2);
+                logError("Nix_Configs ex", ex2);
                 try {
                     return String.valueOf(preferences.getInt(k, 0));
                 } catch (Exception ex3) {
-                    ex("Nix_Configs ex", ex3);
+                    logError("Nix_Configs ex", ex3);
                     try {
                         return String.valueOf(preferences.getFloat(k, 0));
                     } catch (Exception ex4) {
-                        ex("Nix_Configs ex", ex4);
+                        logError("Nix_Configs ex", ex4);
                         try {
                             return String.valueOf(preferences.getBoolean(k, false));
                         } catch (Exception ex5) {
-                            ex("Nix_Configs ex", ex5);
+                            logError("Nix_Configs ex", ex5);
                         }
                     }
                 }
@@ -291,8 +291,8 @@ public class PertoConfigs {
         return defaultValue;
     }
 
-    private static void ex(String m, Throwable ex) {
-        Log.e(PertoConfigs.class.getSimpleName(), m, ex);
+    private static void logError(String message, Throwable ex) {
+        Log.e(PertoConfigs.class.getSimpleName(), message, ex);
     }
 
 }

@@ -69,23 +69,23 @@ public class ConfigUtils {
         }
     }
 
-    public static int getIntForKey(String key, int value) {
-        return optInt(key, value);
+    public static int getIntForKey(String key, int defaultValue) {
+        return optInt(key, defaultValue);
     }
 
     /**
-     * Returns the stored int, or value if the key is missing.
+     * Returns the stored int, or defaultValue if the key is missing.
      */
-    public static int optInt(String key, int value) {
+    public static int optInt(String key, int defaultValue) {
         try {
-            return getPreferences().getInt(key, value);
+            return getPreferences().getInt(key, defaultValue);
         } catch (Exception e) {
             try {
                 // If the key holds another type, its text form is parsed. A stored string "42"
-                // gives 42; non-numeric text gives value.
-                return Integer.parseInt(optString(key, String.valueOf(value)));
+                // gives 42; non-numeric text gives defaultValue.
+                return Integer.parseInt(optString(key, String.valueOf(defaultValue)));
             } catch (Exception ex) {
-                return value;
+                return defaultValue;
             }
         }
     }
@@ -114,16 +114,16 @@ public class ConfigUtils {
         return editor.commit();
     }
 
-    public static boolean optBoolean(String key, boolean value) {
+    public static boolean optBoolean(String key, boolean defaultValue) {
         try {
-            return getPreferences().getBoolean(key, value);
+            return getPreferences().getBoolean(key, defaultValue);
         } catch (Exception e) {
             try {
                 // For a non-boolean key, only the text "true" in any case gives true. Any other
                 // text gives false, not the default.
-                return Boolean.parseBoolean(optString(key, Boolean.toString(value)));
+                return Boolean.parseBoolean(optString(key, Boolean.toString(defaultValue)));
             } catch (Exception ex) {
-                return value;
+                return defaultValue;
             }
         }
     }

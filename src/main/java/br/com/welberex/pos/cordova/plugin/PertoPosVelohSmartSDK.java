@@ -38,10 +38,10 @@ public class PertoPosVelohSmartSDK extends CordovaPlugin {
 		}
 		else if ( action.equals( "printRawText" ) ) {
 			try {
-				JSONObject tmp = args.getJSONObject( 0 );
+				JSONObject characters = args.getJSONObject( 0 );
 				// Decoding happens before the task is queued, so a bad argument is reported right
 				// away with the JSON error text and nothing reaches the printer.
-				String cmds = PertoPosUtils.getStringRepresentation( PertoPosUtils.decodeCp437(tmp) );
+				String cmds = PertoPosUtils.getStringRepresentation( PertoPosUtils.decodeCp437(characters) );
 				
 				cordova.getThreadPool().execute( new Runnable() {
 					@Override
